@@ -1,6 +1,7 @@
 package org.cocos2dx.cpp;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -29,8 +30,6 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Stands in for the game's C++ side, which is not part of the project: shadows of the native
@@ -78,14 +77,15 @@ public final class GameNatives {
 	public static Call await(String name, Predicate<Call> test) throws InterruptedException {
 		long deadline = System.currentTimeMillis() + 5000;
 		synchronized (calls) {
-			for (List<Call> found = calls(name, test); found.isEmpty(); found = calls(name, test)) {
+			List<Call> found;
+			while ((found = calls(name, test)).isEmpty()) {
 				long left = deadline - System.currentTimeMillis();
 				if (left <= 0) {
 					throw new AssertionError("no native call " + name);
 				}
 				calls.wait(left);
 			}
-			return calls(name, test).get(0);
+			return found.get(0);
 		}
 	}
 
@@ -101,6 +101,7 @@ public final class GameNatives {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** How many lines logged under the tag begin so: the stand-ins log what they do. */
 	public static int logs(String tag, String start) {
 		int count = 0;
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
