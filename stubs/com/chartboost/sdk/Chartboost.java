@@ -20,7 +20,6 @@ public final class Chartboost {
 	private static final int REWARD = 10;
 
 	private static boolean sStarted = false;
-	private static boolean sAdOpen = false;
 	private static ChartboostDelegate sDelegate = new ChartboostDelegate() { };
 	private static final Set<String> sInterstitials = new HashSet<>();
 	private static final Set<String> sMoreApps = new HashSet<>();
@@ -50,9 +49,9 @@ public final class Chartboost {
 	public static void onStop(final Activity activity) { Log.i(TAG, "onStop"); }
 	public static void onDestroy(final Activity activity) { Log.i(TAG, "onDestroy"); }
 
-	/** True when an open ad took the back press. */
+	/** True when an open ad took the back press: here each ad is shown through to its dismissal at once, so none stays open. */
 	public static boolean onBackPressed() {
-		return sAdOpen;
+		return false;
 	}
 
 	public static boolean hasInterstitial(final String location) {
@@ -85,7 +84,6 @@ public final class Chartboost {
 		} else if (sDelegate.shouldDisplayInterstitial(location)) {
 			open(sInterstitials, "interstitial", location);
 			sDelegate.didDisplayInterstitial(location);
-			sAdOpen = false;
 			sDelegate.didDismissInterstitial(location);
 		}
 	}
@@ -96,7 +94,6 @@ public final class Chartboost {
 		} else if (sDelegate.shouldDisplayMoreApps(location)) {
 			open(sMoreApps, "more apps", location);
 			sDelegate.didDisplayMoreApps(location);
-			sAdOpen = false;
 			sDelegate.didDismissMoreApps(location);
 		}
 	}
@@ -110,7 +107,6 @@ public final class Chartboost {
 			sDelegate.didDisplayRewardedVideo(location);
 			sDelegate.didCompleteRewardedVideo(location, REWARD);
 			sDelegate.didCloseRewardedVideo(location);
-			sAdOpen = false;
 			sDelegate.didDismissRewardedVideo(location);
 		}
 	}
@@ -128,7 +124,6 @@ public final class Chartboost {
 
 	private static void open(final Set<String> cache, final String kind, final String location) {
 		cache.remove(location);
-		sAdOpen = true;
 		Log.i(TAG, "display " + kind + " " + location);
 	}
 }
