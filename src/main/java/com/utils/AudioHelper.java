@@ -62,14 +62,14 @@ public class AudioHelper
 	
 	/**
 	 * filename is an asset path. prepare() is synchronous, so the player is ready for MusicStart
-	 * when this returns. If openFd throws, MusicPlayer keeps its old value; if a later step
-	 * throws, it holds a new, unprepared player.
+	 * when this returns. The player before it is released first, and if any step throws,
+	 * MusicPlayer is left null.
 	 */
 	public void MusicSetDataSource( String filename, boolean looped )
 	{
 		Log.i( TAG, "MusicSetDataSource:" + filename );
-        try{
-        	AssetFileDescriptor afd = context.getAssets().openFd( filename );
+		finalize();
+        try ( AssetFileDescriptor afd = context.getAssets().openFd( filename ) ) {
         	MusicPlayer = new MediaPlayer();
         	MusicPlayer.setDataSource( afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength() );
             MusicPlayer.setLooping(looped);
@@ -77,6 +77,7 @@ public class AudioHelper
         }
         catch (Exception ex) {
        		Log.i( TAG, "ex: " + ex );
+       		finalize();
         }
 	}
 	

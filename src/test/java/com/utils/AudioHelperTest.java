@@ -60,6 +60,18 @@ public class AudioHelperTest {
 	}
 
 	@Test
+	public void switchingTracksReleasesThePlayingOne() throws Exception {
+		GameNatives.startGame();
+		AudioHelper audio = AudioHelper.getInstance();
+		audio.MusicSetDataSource("music.wav", true);
+		audio.MusicStart();
+		audio.MusicSetDataSource("music.wav", false);
+		audio.MusicStart();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+		assertTrue(players.get(1).isPlaying());
+	}
+
+	@Test
 	public void missingAssetPlaysNothing() throws Exception {
 		GameNatives.startGame();
 		AudioHelper.getInstance().MusicSetDataSource("missing.wav", false);

@@ -12,8 +12,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLConnection;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
@@ -27,9 +30,13 @@ public class GPServiceNative {
 	private static final int ON_START				= 6;
 	private static final int ON_SAVE_INSTANCE_STATE	= 7;
 	/**
-	 * Volatile so the polling threads see the flag once another thread sets it.
+	 * Volatile so the polling thread sees the flag once another thread sets it.
 	 */
 	private volatile static boolean sNativeInitialized = false;
+	/**
+	 * A single thread that all events share, so they reach native code in the order they were sent.
+	 */
+	private static final ExecutorService sEventThread = Executors.newSingleThreadExecutor();
 
 	private boolean    mDebugMode      	= false;
 	private Activity    activity	= null;
@@ -42,7 +49,7 @@ public class GPServiceNative {
 	}
 
 	/**
-	 * Releases every thread waiting in doActionByThread and onActivityResult.
+	 * Releases the events waiting in doActionByThread and onActivityResult.
 	 */
 	public void	setNativeInit() {
 		sNativeInitialized = true;
@@ -60,13 +67,12 @@ public class GPServiceNative {
 	}
 
 	/**
-	 * Each event gets its own thread that polls every 250 ms until setNativeInit runs, then posts
-	 * the call to the GL thread. Events sent before init may therefore reach native code in a
-	 * different order than they were sent. Without a Cocos2dxActivity the event is dropped, and
-	 * any exception, including an interrupt, is swallowed.
+	 * Events queue on one thread that polls every 250 ms until setNativeInit runs, then posts each
+	 * call to the GL thread in the order the events were sent. Without a Cocos2dxActivity the event
+	 * is dropped, and any exception, including an interrupt, is swallowed.
 	 */
 	private void doActionByThread(final int actionId, final Bundle savedInstanceState) {
-		Thread t = new Thread(new Runnable() {			
+		sEventThread.execute(new Runnable() {			
 			@Override
 			public void run() {
 				try{
@@ -109,8 +115,6 @@ public class GPServiceNative {
 				}
 			}
 		});
-
-		t.start();
 	}
 
 	/**
@@ -135,7 +139,8 @@ public class GPServiceNative {
         	url = new URL(urlPic);
 
             // Used only for logging; the content length is -1 when the server does not send it.
-            int fileSize = url.openConnection().getContentLength();
+            URLConnection connection = url.openConnection();
+            int fileSize = connection.getContentLength();
             
             if(fileSize < 0)
     		{
@@ -145,7 +150,7 @@ public class GPServiceNative {
     			_log("File size: " + fileSize);
     		}
             
-            input = new BufferedInputStream(url.openStream());
+            input = new BufferedInputStream(connection.getInputStream());
             output = new ByteArrayOutputStream();
 
             byte data[] = new byte[1024];
@@ -282,7 +287,7 @@ public class GPServiceNative {
 	 */
 	public void onActivityResult(final int reqCode, final int resCode, final Intent resultData) {
 		_log("onActivityResult");
-		Thread t = new Thread(new Runnable() {
+		sEventThread.execute(new Runnable() {
 			@Override
 			public void run() {
 				try{
@@ -302,8 +307,6 @@ public class GPServiceNative {
 				}
 			}
 		});
-
-		t.start();
 	}
 
 	/**

@@ -99,6 +99,20 @@ public class GPServiceNativeTest {
 	}
 
 	@Test
+	public void eventsSentBeforeInitKeepTheirOrder() throws Exception {
+		// Android sends them some time apart, and init comes in between.
+		ActivityController<AppActivity> controller = GameNatives.buildGame().create();
+		AppActivity game = controller.get();
+		Thread.sleep(125);
+		controller.start();
+		Thread.sleep(185);
+		GPServiceNative.getInstance().setNativeInit();
+
+		GameNatives.await("nativeOnActivityStarted", call -> call.args[0] == game);
+		assertEquals(1, GameNatives.calls("nativeOnActivityCreated", call -> call.args[0] == game).size());
+	}
+
+	@Test
 	public void profilePictureArrivesAsRgbaPixels() throws Exception {
 		GameNatives.startGame();
 		String url = site + "/pic.png";
