@@ -213,23 +213,22 @@ public class Admob
 	 * pos 0, 1 and 2 mean bottom left, bottom center and bottom right. Any other value leaves the
 	 * layout unchanged.
 	 */
-	void SetPosition( int pos )
+	void SetPosition( final int pos )
 	{
 		Log.i( "game", "Java Admob setPosition pos:" + pos );
 
 		if (this.admobView != null) {
-			final int _pos = pos;
 			try {
 				activity.runOnUiThread( new Runnable() {
 					@Override
 					public void run() {
 						FrameLayout.LayoutParams admobViewParams = null;
 						
-						if (_pos == PosBottomLeft) {
+						if (pos == PosBottomLeft) {
 							admobViewParams = new FrameLayout.LayoutParams( FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.LEFT | Gravity.BOTTOM );
-						} else if (_pos == PosBottomCenter) {
+						} else if (pos == PosBottomCenter) {
 							admobViewParams = new FrameLayout.LayoutParams( FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM );
-						} else if (_pos == PosBottomRight) {
+						} else if (pos == PosBottomRight) {
 							admobViewParams = new FrameLayout.LayoutParams( FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.BOTTOM );
 						}
 						if (admobViewParams != null) {
@@ -248,9 +247,8 @@ public class Admob
 	/**
 	 * Every show sends a fresh banner request. Hiding only sets the view to GONE.
 	 */
-	void SetVisible( boolean visible )
+	void SetVisible( final boolean visible )
 	{
-		final boolean fVisible = visible;
 		_log("SetVisible:  " + visible);
 		
 		if (this.admobView != null) {
@@ -259,8 +257,8 @@ public class Admob
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Admob.this.admobView.setVisibility( fVisible ? View.VISIBLE : View.GONE );
-						if ( fVisible == true )
+						Admob.this.admobView.setVisibility( visible ? View.VISIBLE : View.GONE );
+						if ( visible == true )
 						{
 							AdRequest adRequest = new AdRequest.Builder().build();
 							Admob.this.admobView.loadAd( adRequest );

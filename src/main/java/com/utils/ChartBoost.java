@@ -304,14 +304,12 @@ public class ChartBoost
         // thread in that order. Lifecycle calls made before then pass the null check and reach the
         // SDK before startWithAppId, so any exception they raise is caught and dropped.
         this.activity = activity;
-        final String _appId = paramAppID;
-        final String appSign = paramAppSignature;
 
         this.activity.runOnUiThread( new Runnable() {
             public void run()
             {
                 try {
-                    Chartboost.startWithAppId( ChartBoost.this.activity, _appId, appSign );
+                    Chartboost.startWithAppId( ChartBoost.this.activity, paramAppID, paramAppSignature );
                     Chartboost.setDelegate( ChartBoost.this.chartboostDelegateGlue );
                     Chartboost.onCreate( ChartBoost.this.activity );
                     _log("is inited....");
@@ -402,7 +400,6 @@ public class ChartBoost
         // runnable runs.
         final boolean hasCached = this.hasCachedInterstitial( location );
 
-        final String _loc = locationName;
         activity.runOnUiThread( new Runnable() {
             public void run()
             {
@@ -410,9 +407,9 @@ public class ChartBoost
                     _log("chartboost->showInterstitial - 1");
                     if ( hasCached == true )	{
                         _log("chartboost->showInterstitial - 2");
-                        Chartboost.showInterstitial(_loc);
+                        Chartboost.showInterstitial(locationName);
                     } else {
-                    	cacheInterstitial(_loc);
+                    	cacheInterstitial(locationName);
                     }
                 }
                 catch (Exception ex) {
@@ -528,22 +525,21 @@ public class ChartBoost
         final String locationName = (location==null) ? "Default" : location;
         _log("chartboost->showRewardedVideoAd - 0");
 
-        final String _loc = locationName;
         activity.runOnUiThread( new Runnable() {
             public void run()
             {
                 try{
                     _log("chartboost->showRewardedVideoAd - 1");
-                    if ( Chartboost.hasRewardedVideo( _loc ) )	{
+                    if ( Chartboost.hasRewardedVideo( locationName ) )	{
                         _log("chartboost->showRewardedVideoAd - 2");
-                        Chartboost.showRewardedVideo(_loc);
+                        Chartboost.showRewardedVideo(locationName);
                     }
                     else{
                         // Clears any reward left over from an earlier completion, so this path
                         // always reports 0.
                         ChartBoost.this.mLastReward = 0;
-                        ChartBoost.this.onDidShowRewardedVideoAdCb( _loc );
-                        ChartBoost.this.cacheRewardedVideoAd( _loc );
+                        ChartBoost.this.onDidShowRewardedVideoAdCb( locationName );
+                        ChartBoost.this.cacheRewardedVideoAd( locationName );
                     }
                 }
                 catch (Exception ex) {
@@ -569,9 +565,8 @@ public class ChartBoost
      * example, completing with reward 10 and then closing gives native code (location, 10); a
      * second close would report 0.
      */
-    private void onDidShowRewardedVideoAdCb( String location )
+    private void onDidShowRewardedVideoAdCb( final String location )
     {
-        final String _loc = location;
         final int _reward = this.mLastReward;
         this.mLastReward = 0;
 
@@ -579,8 +574,8 @@ public class ChartBoost
         // thread.
         Cocos2dxGLSurfaceView.getInstance().queueEvent( new Runnable() {
             public void run() {
-                _log("chartboost->onDidShowRewardedVideoAd - " + _loc + " reward:" + _reward);
-                ChartBoost.this.onDidShowRewardedVideoAd( _loc, _reward );
+                _log("chartboost->onDidShowRewardedVideoAd - " + location + " reward:" + _reward);
+                ChartBoost.this.onDidShowRewardedVideoAd( location, _reward );
             }
         } );
 

@@ -119,13 +119,12 @@ public class UnityAds {
      * Without a GL view from init, the result is dropped and native code never hears back about
      * the ad.
      */
-    private void onVideoAdFinishedCb(boolean res) {
-        final boolean _reward = res;
+    private void onVideoAdFinishedCb(final boolean reward) {
         if (mGLSurfaceView != null) {
             // Deliver the result on the GL thread for the native side
             mGLSurfaceView.queueEvent(new Runnable() {
                 public void run() {
-                    onVideoAdFinished(_reward);
+                    onVideoAdFinished(reward);
                 }
             });
         }

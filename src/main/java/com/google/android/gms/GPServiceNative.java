@@ -160,7 +160,7 @@ public class GPServiceNative {
             
             while ((count = input.read(data, 0, 1024)) != -1) {
             	output.write(data, 0, count);
-            	sumCount += (double) (count);
+            	sumCount += count;
             }
             
             // sumCount equals the number of bytes written, so the length covers the whole
@@ -227,16 +227,14 @@ public class GPServiceNative {
 	 * Hands the result to native code on the GL thread. It is dropped if there is no
 	 * Cocos2dxActivity.
 	 */
-	private void onFileDownloadedCb(final GPFileItem file, int res) {
+	private void onFileDownloadedCb(final GPFileItem file, final int res) {
 		_log("onFileDownloadedCb - " + res);
 
 		if(Cocos2dxActivity.getActivity() != null) {
-			final GPFileItem _file = file;
-			final int _res = res;
 			Cocos2dxActivity.getActivity().runOnGLThread(new Runnable() {
 				@Override
 				public void run() {
-					onFileDownloadFinished(_file, _res);
+					onFileDownloadFinished(file, res);
 				}
 			});
 		}
