@@ -63,8 +63,8 @@ public class Admob
         Admob.activity = activity;
 		
         try {
-			float density2 = activity.getResources().getDisplayMetrics().density;
-			_log("density2:" + density2);
+			float density = activity.getResources().getDisplayMetrics().density;
+			_log("density:" + density);
 			
 			if ( admobAppKey != null ) {
 				this.admobView = new AdView( activity );

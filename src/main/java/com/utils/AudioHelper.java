@@ -98,10 +98,10 @@ public class AudioHelper
 	}
 
     void SetMaxVolume() {        
-        AudioManager mAudioManager = (AudioManager)context.getSystemService( Context.AUDIO_SERVICE );
-        int maxVolume = mAudioManager.getStreamMaxVolume( AudioManager.STREAM_MUSIC );
+        AudioManager audioManager = (AudioManager)context.getSystemService( Context.AUDIO_SERVICE );
+        int maxVolume = audioManager.getStreamMaxVolume( AudioManager.STREAM_MUSIC );
         // Flags 0 means no volume UI is shown.
-        mAudioManager.setStreamVolume( AudioManager.STREAM_MUSIC, maxVolume, 0);
+        audioManager.setStreamVolume( AudioManager.STREAM_MUSIC, maxVolume, 0);
     }
 
 	/**

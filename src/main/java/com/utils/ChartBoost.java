@@ -44,8 +44,8 @@ public class ChartBoost
         }
 
 		@Override
-		public void didFailToLoadInterstitial(String paramString, CBError.CBImpressionError paramCBImpressionError) {
-			ChartBoost.getInstance().didFailToLoadInterstitial(paramString, paramCBImpressionError);
+		public void didFailToLoadInterstitial(String location, CBError.CBImpressionError error) {
+			ChartBoost.getInstance().didFailToLoadInterstitial(location, error);
 		}
 
         @Override
@@ -84,7 +84,7 @@ public class ChartBoost
         }
 
         @Override
-        public void didFailToLoadMoreApps(String location, CBError.CBImpressionError paramCBImpressionError) {
+        public void didFailToLoadMoreApps(String location, CBError.CBImpressionError error) {
             ChartBoost.getInstance().didFailToLoadMoreApps();
         }
 
@@ -109,7 +109,7 @@ public class ChartBoost
         }
 
         @Override
-        public void didFailToRecordClick(String paramString, CBError.CBClickError paramCBClickError) {
+        public void didFailToRecordClick(String uri, CBError.CBClickError error) {
             ChartBoost.getInstance().didFailToRecordClick();
         }
 
@@ -210,8 +210,8 @@ public class ChartBoost
        _log( "didCacheInterstitial" );
     }
     
-    public void didFailToLoadInterstitial(String paramString, CBError.CBImpressionError paramCBImpressionError) {
-    	_log( "didFailToLoadInterstitial - " + paramString + ", " + paramCBImpressionError.toString() );
+    public void didFailToLoadInterstitial(String location, CBError.CBImpressionError error) {
+    	_log( "didFailToLoadInterstitial - " + location + ", " + error.toString() );
     }
 
     /**
@@ -298,7 +298,7 @@ public class ChartBoost
     }
 
     //external
-    public void init( final Activity activity, final String paramAppID, final String paramAppSignature )
+    public void init( final Activity activity, final String appId, final String appSignature )
     {
         // activity is set at once, while SDK start, setDelegate and onCreate run later on the UI
         // thread in that order. Lifecycle calls made before then pass the null check and reach the
@@ -309,7 +309,7 @@ public class ChartBoost
             public void run()
             {
                 try {
-                    Chartboost.startWithAppId( ChartBoost.this.activity, paramAppID, paramAppSignature );
+                    Chartboost.startWithAppId( ChartBoost.this.activity, appId, appSignature );
                     Chartboost.setDelegate( ChartBoost.this.chartboostDelegateGlue );
                     Chartboost.onCreate( ChartBoost.this.activity );
                     _log("is inited....");
