@@ -157,7 +157,7 @@ public class AudioHelper
         int result = -1;
 
         PackageManager pm = context.getPackageManager();
-        if ( Build.VERSION.SDK_INT >= 17 && pm.hasSystemFeature(PackageManager.FEATURE_AUDIO_LOW_LATENCY) ) 
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && pm.hasSystemFeature(PackageManager.FEATURE_AUDIO_LOW_LATENCY) ) 
         {
             AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             String sampleRate = am.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE);
@@ -173,7 +173,7 @@ public class AudioHelper
     public int getLowLatencyFramesPerBuffer() {
         int  result = -1;
         PackageManager pm = context.getPackageManager();
-        if (Build.VERSION.SDK_INT >= 17 && pm.hasSystemFeature(PackageManager.FEATURE_AUDIO_LOW_LATENCY)) 
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && pm.hasSystemFeature(PackageManager.FEATURE_AUDIO_LOW_LATENCY)) 
         {
             AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             String framesPerBuffer = am.getProperty(AudioManager.PROPERTY_OUTPUT_FRAMES_PER_BUFFER);
